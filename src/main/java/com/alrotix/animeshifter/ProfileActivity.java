@@ -95,7 +95,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             Toast.makeText(this, "تم تسجيل الخروج", Toast.LENGTH_SHORT).show();
 
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, HomeActivity.class);
             // Clearing the task removes this profile screen and the screens below it, so Back
             // cannot return to a logged-in page.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -26,7 +26,7 @@ import com.alrotix.animeshifter.HistoryActivity;
 import com.alrotix.animeshifter.LatestEpisodesActivity;
 import com.alrotix.animeshifter.R;
 import com.alrotix.animeshifter.ServersActivity;
-import com.alrotix.animeshifter.adapters.ContinueWatchingAdapter;
+import com.alrotix.animeshifter.adapters.HistoryAdapter;
 import com.alrotix.animeshifter.adapters.FeaturedAnimeAdapter;
 import com.alrotix.animeshifter.adapters.LatestEpisodesAdapter;
 import com.alrotix.animeshifter.adapters.PopularAnimeAdapter;
@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment {
     // Adapters
     private PopularAnimeAdapter popularAdapter;
     private LatestEpisodesAdapter episodesAdapter;
-    private ContinueWatchingAdapter continueWatchingAdapter;
+    private HistoryAdapter continueWatchingAdapter;
 
     // RecyclerViews
     private RecyclerView popularRecycler;
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment {
         });
 
         // Continue Watching
-        continueWatchingAdapter = new ContinueWatchingAdapter();
+        continueWatchingAdapter = new HistoryAdapter();
         LinearLayoutManager continueLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         continueWatchingRecycler.setLayoutManager(continueLayoutManager);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class UpdateManager {
     private static final String TAG = "UpdateManager";
-    private static final String GITHUB_RELEASES_URL = "https://api.releases.example/repos/sample-dev/ShifterApp/releases/latest";
+    private static final String GITHUB_RELEASES_URL = System.getProperty("releases.url", "https://api.releases.example/repos/sample-dev/ShifterApp/releases/latest");
     private static final String DOWNLOAD_URL = "https://releases.example/sample-dev/ShifterApp/releases/";
     
     private Activity activity;
