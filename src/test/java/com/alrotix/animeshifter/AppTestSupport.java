@@ -5,22 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.alrotix.animeshifter.api.ApiClient;
 import com.alrotix.animeshifter.data.local.AppDatabase;
 import com.alrotix.animeshifter.stub.AppHost;
 import com.alrotix.animeshifter.stub.BackendStub;
 import com.alrotix.animeshifter.utils.AdsManager;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the tests: one backend stand-in for the whole run, with api.base.url and releases.url
- * pointing at it, and the app's singletons cleared before each test (they outlive a test in
+ * pointing at it before each test, and the app's singletons cleared (they outlive a test in
  * Robolectric's sandbox, but the application and its files do not).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,15 +32,22 @@ public abstract class AppTestSupport {
     public void startBackendAndClearSingletons() throws Exception {
         if (backend == null) {
             backend = new BackendStub();
-            System.setProperty("api.base.url", backend.start());
+            backend.start();
             System.setProperty("releases.url", backend.getReleasesUrl());
         }
-        clearStatic(AdsManager.class, "instance");
-        clearStatic(AppDatabase.class, "instance");
+        pointApiAt(backend.getBaseUrl());
+        ReflectionHelpers.setStaticField(AdsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
     }
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Points ApiClient at another server for the rest of this test. */
+    protected static void pointApiAt(String baseUrl) {
+        System.setProperty("api.base.url", baseUrl);
+        ReflectionHelpers.setStaticField(ApiClient.class, "apiService", null);
     }
 
     /** Stores the seed user's session, as a sign-in would leave it. */
@@ -63,11 +71,5 @@ public abstract class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

@@ -7,10 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alrotix.animeshifter.api.ApiClient;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -55,9 +53,7 @@ public class LatestEpisodesActivityTest extends AppTestSupport {
             x.close();
         });
         server.start();
-        String base = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
-        clearApiService();
+        pointApiAt("http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
         try {
             LatestEpisodesActivity activity = Robolectric.buildActivity(LatestEpisodesActivity.class).setup().get();
             RecyclerView recycler = activity.findViewById(R.id.recycler_episodes);
@@ -68,16 +64,8 @@ public class LatestEpisodesActivityTest extends AppTestSupport {
             settle();
             assertEquals(List.of("page=1&limit=20", "page=2&limit=20"), asked);
         } finally {
-            System.setProperty("api.base.url", base);
-            clearApiService();
             server.stop(0);
         }
-    }
-
-    private static void clearApiService() throws Exception {
-        Field field = ApiClient.class.getDeclaredField("apiService");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static void scrollToEnd(RecyclerView recycler) {

@@ -10,13 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrotix.animeshifter.AppTestSupport;
 import com.alrotix.animeshifter.HomeActivity;
 import com.alrotix.animeshifter.R;
-import com.alrotix.animeshifter.api.ApiClient;
 import com.alrotix.animeshifter.data.local.AppDatabase;
 import com.alrotix.animeshifter.data.local.dao.AnimeListDao;
 import com.alrotix.animeshifter.data.local.entities.AnimeListEntity;
 import com.google.android.material.tabs.TabLayout;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,21 +60,13 @@ public class MyListFragmentTest extends AppTestSupport {
     public void anUnreachableServerLeavesTheStoredRowsOnScreen() throws Exception {
         signIn();
         AppDatabase.getInstance(app()).animeListDao().insertList(Collections.singletonList(row(1, "رحلة إلى القمر")));
-        Field service = ApiClient.class.getDeclaredField("apiService");
-        service.setAccessible(true);
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("api.base.url", "http://127.0.0.1:" + closed.getLocalPort() + "/api/");
+            pointApiAt("http://127.0.0.1:" + closed.getLocalPort() + "/api/");
         }
-        try {
-            service.set(null, null);
-            activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            openMyList();
-            assertEquals(Collections.singletonList("رحلة إلى القمر"), shownAfterSync());
-            assertEquals("Network error: loading from local storage", ShadowToast.getTextOfLatestToast());
-        } finally {
-            System.setProperty("api.base.url", backend.getBaseUrl());
-            service.set(null, null);
-        }
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        openMyList();
+        assertEquals(Collections.singletonList("رحلة إلى القمر"), shownAfterSync());
+        assertEquals("Network error: loading from local storage", ShadowToast.getTextOfLatestToast());
     }
 
     private static AnimeListEntity row(int userId, String title) {
