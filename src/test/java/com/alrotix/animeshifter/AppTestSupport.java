@@ -33,8 +33,9 @@ public abstract class AppTestSupport {
         if (backend == null) {
             backend = new BackendStub();
             backend.start();
-            System.setProperty("releases.url", backend.getReleasesUrl());
         }
+        // Set before each test: a test class with its own sandbox has its own stand-in.
+        System.setProperty("releases.url", backend.getReleasesUrl());
         pointApiAt(backend.getBaseUrl());
         ReflectionHelpers.setStaticField(AdsManager.class, "instance", null);
         ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
