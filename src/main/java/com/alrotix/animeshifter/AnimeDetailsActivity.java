@@ -381,7 +381,8 @@ public class AnimeDetailsActivity extends AppCompatActivity {
      * listeners only here, so until a successful details response Watch, Add and Share do nothing.
      */
     private void displayAnimeDetails() {
-        if (animeData == null)
+        // Details that arrive after the user has left the screen are not shown.
+        if (animeData == null || isDestroyed())
             return;
 
         // Title
@@ -509,7 +510,10 @@ public class AnimeDetailsActivity extends AppCompatActivity {
         adsManager = AdsManager.getInstance(this);
         // A new popup is built on every resume and replaces the earlier reference. The ad listener
         // is re-registered each time so ads target this activity.
-        adPopupDialog = new AdPopupDialog(this);
+        // A popup still showing from before the pause is kept, so that destroy can dismiss it.
+        if (adPopupDialog == null || !adPopupDialog.isShowing()) {
+            adPopupDialog = new AdPopupDialog(this);
+        }
         adsManager.setPageType(AdsManager.PageType.NORMAL);
         adsManager.setOnAdReadyListener(new AdsManager.OnInterstitalAdReadyListener() {
             @Override
@@ -536,13 +540,13 @@ public class AnimeDetailsActivity extends AppCompatActivity {
             return;
         runOnUiThread(() -> {
             if (adPopupDialog != null) {
-                // The dismiss listener is replaced on each call, so only the latest caller's
-                // callback is tied to the popup.
-                adPopupDialog.setOnDismissListener(() -> {
-                    if (adClosedListener != null)
-                        adClosedListener.onAdClosed();
-                });
                 if (!adPopupDialog.isShowing()) {
+                    // The dismiss listener is set only when this call shows the popup, so closing
+                    // it reports to the caller that opened it.
+                    adPopupDialog.setOnDismissListener(() -> {
+                        if (adClosedListener != null)
+                            adClosedListener.onAdClosed();
+                    });
                     adPopupDialog.show(adContent);
                 } else if (adClosedListener != null) {
                     adClosedListener.onAdClosed();

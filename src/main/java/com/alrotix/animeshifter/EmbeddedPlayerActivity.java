@@ -73,7 +73,10 @@ public class EmbeddedPlayerActivity extends AppCompatActivity {
 
         // Initialize and resume Ads
         adsManager = AdsManager.getInstance(this);
-        adPopupDialog = new AdPopupDialog(this);
+        // A popup still showing from before the pause is kept, so that destroy can dismiss it.
+        if (adPopupDialog == null || !adPopupDialog.isShowing()) {
+            adPopupDialog = new AdPopupDialog(this);
+        }
         adsManager.setPageType(AdsManager.PageType.PLAYER);
         adsManager.setOnAdReadyListener(new AdsManager.OnInterstitalAdReadyListener() {
             @Override
@@ -97,12 +100,12 @@ public class EmbeddedPlayerActivity extends AppCompatActivity {
         if (isFinishing() || isDestroyed()) return;
         runOnUiThread(() -> {
             if (adPopupDialog != null) {
-                adPopupDialog.setOnDismissListener(() -> {
-                    if (listener != null) {
-                        listener.onAdClosed();
-                    }
-                });
                 if (!adPopupDialog.isShowing()) {
+                    adPopupDialog.setOnDismissListener(() -> {
+                        if (listener != null) {
+                            listener.onAdClosed();
+                        }
+                    });
                     adPopupDialog.show(adUrl);
                 } else if (listener != null) {
                     listener.onAdClosed();

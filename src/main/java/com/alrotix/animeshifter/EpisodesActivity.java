@@ -240,7 +240,10 @@ public class EpisodesActivity extends AppCompatActivity {
         // The shared ad manager is rebound to this screen on every resume, since another screen
         // may have taken it over while this one was hidden.
         adsManager = AdsManager.getInstance(this);
-        adPopupDialog = new AdPopupDialog(this);
+        // A popup still showing from before the pause is kept, so that destroy can dismiss it.
+        if (adPopupDialog == null || !adPopupDialog.isShowing()) {
+            adPopupDialog = new AdPopupDialog(this);
+        }
 
         adsManager.setPageType(AdsManager.PageType.NORMAL);
 
@@ -268,13 +271,12 @@ public class EpisodesActivity extends AppCompatActivity {
         // no new popup is shown, so a waiting navigation is not left stuck.
         runOnUiThread(() -> {
             if (adPopupDialog != null) {
-                adPopupDialog.setOnDismissListener(() -> {
-                    if (listener != null) {
-                        listener.onAdClosed();
-                    }
-                });
-                
                 if (!adPopupDialog.isShowing()) {
+                    adPopupDialog.setOnDismissListener(() -> {
+                        if (listener != null) {
+                            listener.onAdClosed();
+                        }
+                    });
                     adPopupDialog.show(adUrl);
                 } else if (listener != null) {
                     listener.onAdClosed();

@@ -143,7 +143,10 @@ public class HistoryActivity extends AppCompatActivity {
         // The shared ad manager is rebound to this screen on every resume, replacing the listener
         // of whatever screen had it before.
         adsManager = AdsManager.getInstance(this);
-        adPopupDialog = new AdPopupDialog(this);
+        // A popup still showing from before the pause is kept, so that destroy can dismiss it.
+        if (adPopupDialog == null || !adPopupDialog.isShowing()) {
+            adPopupDialog = new AdPopupDialog(this);
+        }
 
         adsManager.setPageType(AdsManager.PageType.NORMAL);
 
@@ -170,12 +173,11 @@ public class HistoryActivity extends AppCompatActivity {
         // opens, so pending navigation always goes on.
         runOnUiThread(() -> {
             if (adPopupDialog != null) {
-                adPopupDialog.setOnDismissListener(() -> {
-                    if (listener != null)
-                        listener.onAdClosed();
-                });
-
                 if (!adPopupDialog.isShowing()) {
+                    adPopupDialog.setOnDismissListener(() -> {
+                        if (listener != null)
+                            listener.onAdClosed();
+                    });
                     adPopupDialog.show(adUrl);
                 } else if (listener != null) {
                     listener.onAdClosed();

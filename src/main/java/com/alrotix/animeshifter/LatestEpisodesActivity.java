@@ -242,7 +242,10 @@ public class LatestEpisodesActivity extends AppCompatActivity {
         // Get singleton instance
         adsManager = AdsManager.getInstance(this);
         // Initialize popup dialog
-        adPopupDialog = new AdPopupDialog(this);
+        // A popup still showing from before the pause is kept, so that destroy can dismiss it.
+        if (adPopupDialog == null || !adPopupDialog.isShowing()) {
+            adPopupDialog = new AdPopupDialog(this);
+        }
         // Set page type
         adsManager.setPageType(AdsManager.PageType.NORMAL);
         // Set the ad listener
@@ -269,18 +272,21 @@ public class LatestEpisodesActivity extends AppCompatActivity {
         // Showing a dialog on a finishing or destroyed activity would fail, so the ad is dropped
         // here.
         if (isFinishing() || isDestroyed()) {
+            if (onAdClosedListener != null) {
+                onAdClosedListener.onAdClosed();
+            }
             return;
         }
         runOnUiThread(() -> {
             if (adPopupDialog != null) {
-                // The dismiss listener is set before show so closing this ad resumes the caller's
-                // action.
-                adPopupDialog.setOnDismissListener(() -> {
-                    if (onAdClosedListener != null) {
-                        onAdClosedListener.onAdClosed();
-                    }
-                });
                 if (!adPopupDialog.isShowing()) {
+                    // The dismiss listener is set before show so closing this ad resumes the caller's
+                    // action.
+                    adPopupDialog.setOnDismissListener(() -> {
+                        if (onAdClosedListener != null) {
+                            onAdClosedListener.onAdClosed();
+                        }
+                    });
                     adPopupDialog.show(adUrl);
                 } else {
                     // If an ad is already on screen, a second one is not stacked and the caller

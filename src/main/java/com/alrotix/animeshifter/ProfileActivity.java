@@ -144,7 +144,8 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void displayData(UserDataResponse.UserData data) {
-        if (data == null) return;
+        // Data that arrives after the user has left the screen is saved but not shown.
+        if (data == null || isDestroyed()) return;
 
         // User info
         UserDataResponse.UserInfo user = data.getUser();
@@ -187,7 +188,10 @@ public class ProfileActivity extends AppCompatActivity {
         // Get singleton instance
         adsManager = AdsManager.getInstance(this);
         // Initialize popup dialog
-        adPopupDialog = new AdPopupDialog(this);
+        // A popup still showing from before the pause is kept, so that destroy can dismiss it.
+        if (adPopupDialog == null || !adPopupDialog.isShowing()) {
+            adPopupDialog = new AdPopupDialog(this);
+        }
         // Set page type
         adsManager.setPageType(AdsManager.PageType.NORMAL);
         // Set the ad listener
@@ -212,16 +216,19 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void showAdInternal(String adUrl, AdsManager.OnAdClosedListener onAdClosedListener) {
         if (isFinishing() || isDestroyed()) {
+            if (onAdClosedListener != null) {
+                onAdClosedListener.onAdClosed();
+            }
             return;
         }
         runOnUiThread(() -> {
             if (adPopupDialog != null) {
-                adPopupDialog.setOnDismissListener(() -> {
-                    if (onAdClosedListener != null) {
-                        onAdClosedListener.onAdClosed();
-                    }
-                });
                 if (!adPopupDialog.isShowing()) {
+                    adPopupDialog.setOnDismissListener(() -> {
+                        if (onAdClosedListener != null) {
+                            onAdClosedListener.onAdClosed();
+                        }
+                    });
                     adPopupDialog.show(adUrl);
                 } else {
                     if (onAdClosedListener != null) {

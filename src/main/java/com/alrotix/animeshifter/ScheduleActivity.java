@@ -151,7 +151,10 @@ public class ScheduleActivity extends AppCompatActivity {
         // Get singleton instance
         adsManager = AdsManager.getInstance(this);
         // Initialize popup dialog
-        adPopupDialog = new AdPopupDialog(this);
+        // A popup still showing from before the pause is kept, so that destroy can dismiss it.
+        if (adPopupDialog == null || !adPopupDialog.isShowing()) {
+            adPopupDialog = new AdPopupDialog(this);
+        }
         // Set page type
         adsManager.setPageType(AdsManager.PageType.NORMAL);
         // Set the ad listener
@@ -176,16 +179,19 @@ public class ScheduleActivity extends AppCompatActivity {
      */
     private void showAdInternal(String adUrl, AdsManager.OnAdClosedListener onAdClosedListener) {
         if (isFinishing() || isDestroyed()) {
+            if (onAdClosedListener != null) {
+                onAdClosedListener.onAdClosed();
+            }
             return;
         }
         runOnUiThread(() -> {
             if (adPopupDialog != null) {
-                adPopupDialog.setOnDismissListener(() -> {
-                    if (onAdClosedListener != null) {
-                        onAdClosedListener.onAdClosed();
-                    }
-                });
                 if (!adPopupDialog.isShowing()) {
+                    adPopupDialog.setOnDismissListener(() -> {
+                        if (onAdClosedListener != null) {
+                            onAdClosedListener.onAdClosed();
+                        }
+                    });
                     adPopupDialog.show(adUrl);
                 } else {
                     if (onAdClosedListener != null) {

@@ -196,10 +196,9 @@ public class ServersActivity extends AppCompatActivity {
         apiService.getEpisodeDetails(episodeId).enqueue(new Callback<EpisodeDetailsResponse>() {
             @Override
             public void onResponse(Call<EpisodeDetailsResponse> call, Response<EpisodeDetailsResponse> response) {
-                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
-                    // getData() is used without a null check, so a successful response without
-                    // data reaches displayServers as null and is then ignored, but getAnimeId() on
-                    // it would throw.
+                // A successful response without data is shown as a server error.
+                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()
+                        && response.body().getData() != null) {
                     EpisodeDetailsResponse.EpisodeDetails episode = response.body().getData();
                     displayServers(episode);
                     // Fetch anime details for episode navigation
@@ -231,7 +230,8 @@ public class ServersActivity extends AppCompatActivity {
                 // Hiding the spinner here ends the loading state started in fetchEpisodeDetails,
                 // whatever the outcome.
                 loading.setVisibility(View.GONE);
-                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
+                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()
+                        && response.body().getData() != null) {
                     // Navigation depends on the order of this list: the neighbours are the entries
                     // directly before and after the current episode.
                     List<AnimeDetailsResponse.EpisodeData> episodes = response.body().getData().getEpisodes();
@@ -563,7 +563,10 @@ public class ServersActivity extends AppCompatActivity {
 
         // Initialize and resume Ads
         adsManager = AdsManager.getInstance(this);
-        adPopupDialog = new AdPopupDialog(this);
+        // A popup still showing from before the pause is kept, so that destroy can dismiss it.
+        if (adPopupDialog == null || !adPopupDialog.isShowing()) {
+            adPopupDialog = new AdPopupDialog(this);
+        }
         adsManager.setPageType(AdsManager.PageType.NORMAL);
         adsManager.setOnAdReadyListener(new AdsManager.OnInterstitalAdReadyListener() {
             @Override
@@ -588,14 +591,14 @@ public class ServersActivity extends AppCompatActivity {
         if (isFinishing() || isDestroyed()) return;
         runOnUiThread(() -> {
             if (adPopupDialog != null) {
-                // Set before show() so that closing the ad reports to the listener from this
-                // request and not from an earlier one.
-                adPopupDialog.setOnDismissListener(() -> {
-                    if (listener != null) {
-                        listener.onAdClosed();
-                    }
-                });
                 if (!adPopupDialog.isShowing()) {
+                    // Set before show() so that closing the ad reports to the listener from this
+                    // request and not from an earlier one.
+                    adPopupDialog.setOnDismissListener(() -> {
+                        if (listener != null) {
+                            listener.onAdClosed();
+                        }
+                    });
                     adPopupDialog.show(adUrl);
                 } else if (listener != null) {
                     listener.onAdClosed();

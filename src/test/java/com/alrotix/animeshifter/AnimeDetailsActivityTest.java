@@ -48,6 +48,16 @@ public class AnimeDetailsActivityTest extends AppTestSupport {
         assertEquals("رحلة إلى القمر", started.getStringExtra(EpisodesActivity.EXTRA_ANIME_TITLE));
     }
 
+    @Test
+    public void detailsArrivingAfterTheScreenIsLeftAreDropped() throws Exception {
+        Intent intent = new Intent(app(), AnimeDetailsActivity.class)
+                .putExtra(AnimeDetailsActivity.EXTRA_ANIME_ID, 3);
+        AnimeDetailsActivity activity = Robolectric.buildActivity(AnimeDetailsActivity.class, intent)
+                .create().destroy().get();
+        waitFor(() -> activity.findViewById(R.id.loading_overlay).getVisibility() == View.GONE);
+        settle();
+    }
+
     private static Dialog openListSheet(AnimeDetailsActivity activity) {
         activity.findViewById(R.id.btn_add_list).performClick();
         return ShadowDialog.getLatestDialog();

@@ -2,8 +2,14 @@ package com.alrotix.animeshifter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrotix.animeshifter.api.ApiClient;
 import com.alrotix.animeshifter.data.local.AppDatabase;
@@ -15,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,5 +79,24 @@ public abstract class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Shows the adapter's first item in a laid-out list and waits for its image; then binds that
+     * row to the second item, as scrolling recycles it, and returns the row's image view.
+     */
+    @SuppressWarnings("unchecked")
+    protected static ImageView imageAfterRecycling(RecyclerView.Adapter adapter, int imageId) throws InterruptedException {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        ImageView image = row.itemView.findViewById(imageId);
+        waitFor(() -> image.getDrawable() != null && !(image.getDrawable() instanceof ColorDrawable));
+        adapter.onBindViewHolder(row, 1);
+        return image;
     }
 }

@@ -33,6 +33,14 @@ public class ProfileActivityTest extends AppTestSupport {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aProfileArrivingAfterTheScreenIsLeftIsNotShown() throws Exception {
+        signIn();
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).create().destroy().get();
+        waitFor(() -> activity.findViewById(R.id.loading_indicator).getVisibility() == View.GONE);
+        settle();
+    }
+
     private static String text(ProfileActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -21,7 +21,11 @@ import com.alrotix.animeshifter.api.models.EpisodeDetailsResponse;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -77,6 +81,29 @@ public class ServersActivityTest extends AppTestSupport {
         assertEquals(View.GONE, first.findViewById(R.id.btn_prev_episode).getVisibility());
         ServersActivity last = start(24, R.id.btn_prev_episode);
         assertEquals(View.GONE, last.findViewById(R.id.btn_next_episode).getVisibility());
+    }
+
+    @Test
+    public void aSuccessfulReplyWithoutTheEpisodeShowsTheServerError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"success\":true}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            pointApiAt("http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+            ServersActivity activity = Robolectric.buildActivity(ServersActivity.class,
+                    new Intent(app(), ServersActivity.class).putExtra(ServersActivity.EXTRA_EPISODE_ID, 14)).setup().get();
+            TextView noServers = activity.findViewById(R.id.no_servers);
+            waitFor(() -> noServers.getVisibility() == View.VISIBLE);
+            assertEquals("خطأ في الخادم", noServers.getText().toString());
+            assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

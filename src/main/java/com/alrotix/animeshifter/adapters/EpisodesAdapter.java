@@ -114,6 +114,9 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
                             .centerCrop()
                             .placeholder(R.color.placeholder_color)
                             .into(thumbnail);
+                } else {
+                    Glide.with(itemView.getContext()).clear(thumbnail);
+                    thumbnail.setImageResource(R.color.placeholder_color);
                 }
             }
 

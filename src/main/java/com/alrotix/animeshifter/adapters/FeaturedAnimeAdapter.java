@@ -212,8 +212,7 @@ public class FeaturedAnimeAdapter extends RecyclerView.Adapter<FeaturedAnimeAdap
 
             // Status
             String status = anime.getStatus();
-            // Matching ignores case. Unknown statuses are shown as received, and the indicator is
-            // left unchanged, so a recycled row can keep the previous dot.
+            // Matching ignores case. Unknown statuses are shown as received, with no dot.
             if ("ongoing".equalsIgnoreCase(status)) {
                 statusText.setText("مستمر");
                 if (statusIndicator != null) {
@@ -226,12 +225,15 @@ public class FeaturedAnimeAdapter extends RecyclerView.Adapter<FeaturedAnimeAdap
                 }
             } else {
                 statusText.setText(status != null ? status : "");
+                if (statusIndicator != null) {
+                    statusIndicator.setBackground(null);
+                }
             }
 
             // Load image
             String imageUrl = anime.getImageUrl();
-            // With no image URL nothing is loaded, so a recycled row can still show the previous
-            // poster.
+            // With no image URL, the recycled row's earlier load is cleared and the placeholder
+            // shown instead of the previous poster.
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 Glide.with(context)
                         .load(imageUrl)
@@ -240,6 +242,9 @@ public class FeaturedAnimeAdapter extends RecyclerView.Adapter<FeaturedAnimeAdap
                         .placeholder(R.color.placeholder_color)
                         .error(R.color.placeholder_color)
                         .into(posterImage);
+            } else {
+                Glide.with(context).clear(posterImage);
+                posterImage.setImageResource(R.color.placeholder_color);
             }
 
             // Initial Update of Bookmark State
@@ -355,12 +360,10 @@ public class FeaturedAnimeAdapter extends RecyclerView.Adapter<FeaturedAnimeAdap
                 @Override
                 public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
                     if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
-                        // On success the cache and this holder's icon are updated directly instead
-                        // of rebinding. If the holder has been recycled to another anime by then,
-                        // the icon change lands on that other row.
+                        // On success the cache is updated and the rows rebound from it, so the
+                        // icon lands on this anime's row even if the holder has been recycled.
                         savedAnimeStatus.put(anime.getAnimeId(), status);
-                        bookmarkButton.setIconResource(R.drawable.ic_bookmark_filled);
-                        bookmarkButton.setIconTintResource(R.color.accent_color);
+                        notifyDataSetChanged();
                         Toast.makeText(context, "تمت الإضافة بنجاح", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, "فشل في تحديث القائمة", Toast.LENGTH_SHORT).show();
@@ -385,8 +388,7 @@ public class FeaturedAnimeAdapter extends RecyclerView.Adapter<FeaturedAnimeAdap
                 public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
                     if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                         savedAnimeStatus.remove(anime.getAnimeId());
-                        bookmarkButton.setIconResource(R.drawable.ic_bookmark_outline);
-                        bookmarkButton.setIconTintResource(R.color.text_primary);
+                        notifyDataSetChanged();
                         Toast.makeText(context, "تمت الإزالة من القائمة", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, "فشل في إزالة من القائمة", Toast.LENGTH_SHORT).show();

@@ -100,8 +100,8 @@ public class LatestEpisodesAdapter extends RecyclerView.Adapter<LatestEpisodesAd
 
             // Load thumbnail image
             String posterUrl = episode.getFullPosterUrl();
-            // When the URL is empty no load is started, so the thumbnail keeps the image from a
-            // recycled holder.
+            // When the URL is empty, the recycled holder's earlier load is cleared and the
+            // placeholder shown.
             if (posterUrl != null && !posterUrl.isEmpty()) {
                 Glide.with(itemView.getContext())
                         .load(posterUrl)
@@ -110,6 +110,9 @@ public class LatestEpisodesAdapter extends RecyclerView.Adapter<LatestEpisodesAd
                         .placeholder(R.color.placeholder_color)
                         .error(R.color.placeholder_color)
                         .into(thumbnail);
+            } else {
+                Glide.with(itemView.getContext()).clear(thumbnail);
+                thumbnail.setImageResource(R.color.placeholder_color);
             }
 
             itemView.setOnClickListener(v -> {

@@ -107,8 +107,8 @@ public class PopularAnimeAdapter extends RecyclerView.Adapter<PopularAnimeAdapte
 
             // Thumbnail
             String posterUrl = anime.getFullPosterUrl();
-            // When the URL is missing no load is made, so a recycled thumbnail can show a previous
-            // poster.
+            // When the URL is missing, the recycled thumbnail's earlier load is cleared and the
+            // placeholder shown instead of a previous poster.
             if (posterUrl != null && !posterUrl.isEmpty()) {
                 Glide.with(itemView.getContext())
                         .load(posterUrl)
@@ -117,6 +117,9 @@ public class PopularAnimeAdapter extends RecyclerView.Adapter<PopularAnimeAdapte
                         .placeholder(R.color.placeholder_color)
                         .error(R.color.placeholder_color)
                         .into(thumbnail);
+            } else {
+                Glide.with(itemView.getContext()).clear(thumbnail);
+                thumbnail.setImageResource(R.color.placeholder_color);
             }
 
             // Click listener

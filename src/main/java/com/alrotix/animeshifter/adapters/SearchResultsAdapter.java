@@ -149,8 +149,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
             }
             
             String posterUrl = anime.getFullPosterUrl();
-            // With no URL Glide is not called, so a recycled holder can keep showing the previous
-            // row's poster.
+            // With no URL, the recycled holder's earlier load is cleared and the placeholder shown
+            // instead of the previous row's poster.
             if (posterUrl != null && !posterUrl.isEmpty()) {
                 Glide.with(itemView.getContext())
                         .load(posterUrl)
@@ -159,6 +159,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                         .placeholder(R.color.placeholder_color)
                         .error(R.color.placeholder_color)
                         .into(poster);
+            } else {
+                Glide.with(itemView.getContext()).clear(poster);
+                poster.setImageResource(R.color.placeholder_color);
             }
             
             // The listener is read when the row is tapped, not when it is bound, so a listener set

@@ -338,6 +338,10 @@ public class HomeFragment extends Fragment {
             ) {
                 if (featuredLoading != null)
                     featuredLoading.setVisibility(View.GONE);
+                // Once the user has left this screen its view is gone, and with it the carousel
+                // that the scroll loop below would drive.
+                if (getView() == null)
+                    return;
 
                 if (response.isSuccessful()
                         && response.body() != null
@@ -503,11 +507,11 @@ public class HomeFragment extends Fragment {
                     if (animes != null && !animes.isEmpty()) {
                         randomAdapter.setAnimes(animes);
                         randomRecycler.setVisibility(View.VISIBLE);
+                        randomSuggestionsContainer.setVisibility(View.VISIBLE);
                         Log.d(TAG, "Loaded " + animes.size() + " random animes");
                     } else {
-                        // Empty results or failures hide the entire suggestions section, and no
-                        // branch here shows it again, so a later successful refresh only makes the
-                        // recycler visible while the container stays hidden.
+                        // Empty results or failures hide the entire suggestions section; a later
+                        // successful refresh shows it again.
                         randomSuggestionsContainer.setVisibility(View.GONE);
                     }
 

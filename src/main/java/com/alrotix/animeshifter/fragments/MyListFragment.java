@@ -124,11 +124,12 @@ public class MyListFragment extends Fragment {
         // syncing.
         loadListFromDb(initialListType);
 
-        // The callback runs after the request finishes and touches views and getContext() without
-        // checking that the fragment is still attached.
+        // The callback runs after the request finishes; once the user has left the screen the
+        // fragment is no longer attached and it does nothing.
         ApiClient.getApiService().getAnimeLists(userId).enqueue(new Callback<AnimeListsResponse>() {
             @Override
             public void onResponse(Call<AnimeListsResponse> call, Response<AnimeListsResponse> response) {
+                if (!isAdded()) return;
                 loadingIndicator.setVisibility(View.GONE);
                 // All three checks are needed: an HTTP success can still carry a null body or a
                 // body whose own success flag is false.
@@ -143,6 +144,7 @@ public class MyListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<AnimeListsResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 loadingIndicator.setVisibility(View.GONE);
                 // On network failure the cached rows stay the source of truth; nothing is cleared.
                 Toast.makeText(getContext(), "Network error: loading from local storage", Toast.LENGTH_SHORT).show();

@@ -152,6 +152,10 @@ public class SearchFragment extends Fragment {
                     searchRunnable = () -> performSearch(query);
                     searchHandler.postDelayed(searchRunnable, SEARCH_DELAY);
                 } else if (query.isEmpty()) {
+                    // A search still under way would otherwise replace the initial screen.
+                    if (currentCall != null) {
+                        currentCall.cancel();
+                    }
                     showInitialState();
                 }
             }
@@ -255,8 +259,8 @@ public class SearchFragment extends Fragment {
         currentCall.enqueue(new Callback<AnimesResponse>() {
             @Override
             public void onResponse(Call<AnimesResponse> call, Response<AnimesResponse> response) {
-                // Cancelled calls return without touching the UI, since a newer search owns the
-                // screen.
+                // Cancelled calls return without touching the UI, since a newer search or a cleared
+                // box owns the screen.
                 if (call.isCanceled()) return;
 
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {

@@ -34,19 +34,21 @@ public class UpdateManager {
     }
 
     public void checkForUpdates() {
-        // A new executor is created per call and never shut down.
+        // A new executor is created per call; shutdown() lets its one task finish, then its thread
+        // ends.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(GITHUB_RELEASES_URL);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Accept", "application/vnd.github.v3+json");
 
-                // Any non-200 response is ignored silently. The connection is not disconnected if
-                // an exception occurs first.
+                // Any non-200 response is ignored silently. The connection is disconnected on
+                // every path, which also releases the stream when reading fails.
                 if (connection.getResponseCode() == 200) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder response = new StringBuilder();
@@ -62,11 +64,15 @@ public class UpdateManager {
                     // The dialog must be built on the main thread, hence the post.
                     handler.post(() -> compareVersions(latestVersion));
                 }
-                connection.disconnect();
             } catch (Exception e) {
                 Log.e(TAG, "Error checking for updates", e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
+        executor.shutdown();
     }
 
     private void compareVersions(String latestVersionTag) {

@@ -1,6 +1,11 @@
 package com.alrotix.animeshifter.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 
 import android.view.View;
 
@@ -14,9 +19,12 @@ import com.alrotix.animeshifter.HomeActivity;
 import com.alrotix.animeshifter.R;
 import com.alrotix.animeshifter.adapters.PopularAnimeAdapter;
 import com.alrotix.animeshifter.api.models.PopularAnimesResponse;
+import com.alrotix.animeshifter.stub.BackendStub;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,13 +50,51 @@ public class HomeFragmentTest extends AppTestSupport {
         // Emptied rows fill again once the user pulls to refresh.
         RecyclerView popular = activity.findViewById(R.id.popular_recycler);
         ((PopularAnimeAdapter) popular.getAdapter()).setAnimes(null);
-        // The pull gesture ends in the layout's refresh listener; it is called as the gesture would.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh))).onRefresh();
+        pullToRefresh(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.popular_loading).getVisibility());
         waitFor(() -> allGone(activity));
         assertEquals(6, popular.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void randomSuggestionsHiddenByAFailedFetchComeBackOnRefresh() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        pointApiAt("http://127.0.0.1:" + port + "/api/");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View random = activity.findViewById(R.id.random_suggestions_container);
+        waitFor(() -> random.getVisibility() == View.GONE);
+
+        // The server is reached again by the time the user pulls to refresh.
+        BackendStub server = new BackendStub(port);
+        server.start();
+        try {
+            pullToRefresh(activity);
+            waitFor(() -> count(activity, R.id.random_anime_recycler) == 6);
+            assertEquals(View.VISIBLE, random.getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void featuredArrivingAfterHomeIsLeftStartsNoCarousel() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).create().start().get();
+        activity.findViewById(R.id.nav_search).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aRecycledPopularRowWithoutPosterShowsThePlaceholder() throws Exception {
+        PopularAnimeAdapter adapter = new PopularAnimeAdapter();
+        adapter.setAnimes(Arrays.asList(new Gson().fromJson("[{\"id\":1,\"poster\":\"" + backend.getBaseUrl().replace("api/", "img/poster1.png")
+                + "\"},{\"id\":2}]", PopularAnimesResponse.PopularAnime[].class)));
+        assertTrue(imageAfterRecycling(adapter, R.id.anime_thumbnail).getDrawable() instanceof ColorDrawable);
     }
 
     @Test
@@ -62,6 +108,13 @@ public class HomeFragmentTest extends AppTestSupport {
         list.setLayoutManager(new LinearLayoutManager(app()));
         list.setAdapter(adapter);
         assertEquals(Arrays.asList("1.0M مشاهدة", "15.2K مشاهدة", "1.0K مشاهدة", "999 مشاهدة"), Rows.texts(list, R.id.anime_views));
+    }
+
+    /** The pull gesture ends in the layout's refresh listener; it is called as the gesture would. */
+    private static void pullToRefresh(HomeActivity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh))).onRefresh();
     }
 
     private static boolean allGone(HomeActivity activity) {

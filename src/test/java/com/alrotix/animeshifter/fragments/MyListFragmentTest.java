@@ -69,6 +69,20 @@ public class MyListFragmentTest extends AppTestSupport {
         assertEquals("Network error: loading from local storage", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aFailureArrivingAfterTheListIsLeftIsIgnored() throws Exception {
+        signIn();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            pointApiAt("http://127.0.0.1:" + closed.getLocalPort() + "/api/");
+        }
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        openMyList();
+        activity.findViewById(R.id.nav_home).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     private static AnimeListEntity row(int userId, String title) {
         return new AnimeListEntity(userId, 3, "watching", title, null, "completed", "2021", "TV");
     }

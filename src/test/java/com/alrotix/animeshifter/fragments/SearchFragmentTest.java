@@ -1,8 +1,10 @@
 package com.alrotix.animeshifter.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrotix.animeshifter.AppTestSupport;
 import com.alrotix.animeshifter.HomeActivity;
 import com.alrotix.animeshifter.R;
+import com.alrotix.animeshifter.adapters.SearchResultsAdapter;
+import com.alrotix.animeshifter.api.models.AnimesResponse;
+import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -41,6 +46,22 @@ public class SearchFragmentTest extends AppTestSupport {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_state_initial).getVisibility());
         assertEquals(View.GONE, results.getVisibility());
         assertEquals(0, results.getAdapter().getItemCount());
+
+        // A search still under way when the box is cleared leaves the screen as cleared.
+        input.setText("ar");
+        idle(500);
+        tap(R.id.btn_clear);
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_state_initial).getVisibility());
+        assertEquals(0, results.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRecycledResultWithoutPosterShowsThePlaceholder() throws Exception {
+        SearchResultsAdapter adapter = new SearchResultsAdapter();
+        adapter.setAnimes(Arrays.asList(new Gson().fromJson("[{\"id\":1,\"poster\":\""
+                + backend.getBaseUrl().replace("api/", "img/poster1.png") + "\"},{\"id\":2}]", AnimesResponse.AnimeData[].class)));
+        assertTrue(imageAfterRecycling(adapter, R.id.anime_poster).getDrawable() instanceof ColorDrawable);
     }
 
     @Test

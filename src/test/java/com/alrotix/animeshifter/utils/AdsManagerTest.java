@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,9 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrotix.animeshifter.AnimeDetailsActivity;
 import com.alrotix.animeshifter.AppTestSupport;
+import com.alrotix.animeshifter.EmbeddedPlayerActivity;
+import com.alrotix.animeshifter.EpisodesActivity;
+import com.alrotix.animeshifter.HistoryActivity;
 import com.alrotix.animeshifter.HomeActivity;
+import com.alrotix.animeshifter.LatestEpisodesActivity;
+import com.alrotix.animeshifter.ProfileActivity;
 import com.alrotix.animeshifter.R;
 import com.alrotix.animeshifter.ScheduleActivity;
+import com.alrotix.animeshifter.ServersActivity;
 
 import java.time.Duration;
 
@@ -104,6 +111,31 @@ public class AdsManagerTest extends AppTestSupport {
         assertNotSame(first, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(4, continued[0]);
+    }
+
+    @Test
+    public void aRequestDuringAScreensPopupContinuesAtOnceAndTheFirstOnClose() throws Exception {
+        signIn();
+        String origin = backend.getBaseUrl().replace("api/", "");
+        Intent[] screens = {
+                new Intent(app(), EpisodesActivity.class).putExtra(EpisodesActivity.EXTRA_ANIME_ID, 1),
+                new Intent(app(), HistoryActivity.class), new Intent(app(), ScheduleActivity.class),
+                new Intent(app(), LatestEpisodesActivity.class), new Intent(app(), ProfileActivity.class),
+                new Intent(app(), ServersActivity.class).putExtra(ServersActivity.EXTRA_EPISODE_ID, 14),
+                new Intent(app(), AnimeDetailsActivity.class).putExtra(AnimeDetailsActivity.EXTRA_ANIME_ID, 3),
+                new Intent(app(), EmbeddedPlayerActivity.class).putExtra(EmbeddedPlayerActivity.EXTRA_VIDEO_URL, origin + "embed/14")};
+        for (Intent screen : screens) {
+            // Without an Activity, showInterstitial hands the ad to the resumed screen's popup.
+            AdsManager ads = cached(true, origin + "ad");
+            Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
+            int[] first = {0}, second = {0};
+            assertTrue(ads.showInterstitial(() -> first[0]++));
+            Dialog popup = ShadowDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+            assertTrue(ads.showInterstitial(() -> second[0]++));
+            popup.findViewById(R.id.btn_close).performClick();
+            assertEquals(screen.getComponent().getShortClassName(), "1 1", first[0] + " " + second[0]);
+        }
     }
 
     private static AdsManager cached(boolean enabled, String link) {
