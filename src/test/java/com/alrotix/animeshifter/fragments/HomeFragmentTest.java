@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
