@@ -2,45 +2,49 @@ package com.alrotix.animeshifter
 
 import android.os.Build
 import android.os.Bundle
-import com.facebook.react.defaults.a_2
-import com.facebook.react.defaults.b_2
-import com.facebook.react.q_2
-import com.facebook.react.u_2
-import la.m_2
-import rc.d_2
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
+import com.facebook.react.defaults.DefaultReactActivityDelegate
+import expo.modules.ReactActivityDelegateWrapper
+import expo.modules.splashscreen.SplashScreenManager
 
-class MainActivity : q_2() {
+class MainActivity : ReactActivity() {
 
   /**
    * Returns the name of the main component registered from JavaScript. This is used to schedule
    * rendering of the component.
    */
-  protected fun b0(): String = "main"
+  override fun getMainComponentName(): String = "main"
 
   /**
-   * Returns the instance of the [u_2]. This is used to specify the React Activity Delegate
-   * that will be used to manage the lifecycle of the React Native Host.
+   * Returns the instance of the [ReactActivityDelegate]. This is used to specify the React Activity
+   * Delegate that will be used to manage the lifecycle of the React Native Host.
    */
-  override fun Z(): u_2 =
-      m_2(this,
+  override fun createReactActivityDelegate(): ReactActivityDelegate =
+      ReactActivityDelegateWrapper(this,
           true,
-          object : b_2(this, b0(), a_2.a()) {})
+          object : DefaultReactActivityDelegate(
+              this,
+              getMainComponentName(),
+              DefaultNewArchitectureEntryPoint.fabricEnabled
+          ) {})
 
-  override fun b() {
-      // On API 30 and below, the task is moved to the back without finishing; super.b() runs only
-      // if that move fails.
+  override fun invokeDefaultOnBackPressed() {
+      // On API 30 and below, the task is moved to the back without finishing;
+      // super.invokeDefaultOnBackPressed() runs only if that move fails.
       if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
           if (!moveTaskToBack(false)) {
-              super.b()
+              super.invokeDefaultOnBackPressed()
           }
       } else {
           // Newer API levels always take the default path.
-          super.b()
+          super.invokeDefaultOnBackPressed()
       }
   }
   override fun onCreate(savedInstanceState: Bundle?) {
     // Runs before super.onCreate so it applies before the activity's own setup.
-    d_2.a.k(this)
+    SplashScreenManager.registerOnActivity(this)
     // Passes null so no saved instance state is restored, even when the system supplies one.
     super.onCreate(null)
   }

@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import rc.d_2;
+import expo.modules.splashscreen.SplashScreenManager;
 
 public class MainActivityTest extends AppTestSupport {
 
@@ -23,7 +23,7 @@ public class MainActivityTest extends AppTestSupport {
         // Activity.onCreate, inside super.onCreate, dispatches onActivityCreated.
         app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle b) {
-                registeredBeforeSuperOnCreate[0] = d_2.a.getRegisteredActivity() == a;
+                registeredBeforeSuperOnCreate[0] = SplashScreenManager.INSTANCE.getRegisteredActivity() == a;
             }
             @Override public void onActivityStarted(Activity a) {}
             @Override public void onActivityResumed(Activity a) {}

@@ -5,16 +5,15 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the React Native host's activity delegate (obfuscated name kept). The JavaScript
- * bundle that would render the main component is not part of this project, so the root view stays
- * empty.
+ * Stand-in for the React Native host's activity delegate. The JavaScript bundle that would render
+ * the main component is not part of this project, so the root view stays empty.
  */
-public class u_2 {
+public class ReactActivityDelegate {
 
     protected final Activity activity;
     protected final String mainComponentName;
 
-    public u_2(Activity activity, String mainComponentName) {
+    public ReactActivityDelegate(Activity activity, String mainComponentName) {
         this.activity = activity;
         this.mainComponentName = mainComponentName;
     }
