@@ -128,8 +128,8 @@ public class AnimeDetailsActivity extends AppCompatActivity {
                 Intent intent = new Intent(AnimeDetailsActivity.this, EpisodesActivity.class);
                 intent.putExtra(EXTRA_ANIME_ID, animeId);
                 // Prefers the server title and falls back to the title passed in the intent.
-                String header = animeData != null ? animeData.getTitle() : animeTitle;
-                intent.putExtra(EXTRA_ANIME_TITLE, header);
+                String title = animeData != null ? animeData.getTitle() : animeTitle;
+                intent.putExtra(EXTRA_ANIME_TITLE, title);
                 startActivity(intent);
             });
         });
@@ -292,8 +292,8 @@ public class AnimeDetailsActivity extends AppCompatActivity {
         if (list == null)
             return false;
         for (Object item : list) {
-            if (item instanceof com.alrotix.animeshifter.api.models.AnimeListsResponse.AnimeListItem) {
-                if (((com.alrotix.animeshifter.api.models.AnimeListsResponse.AnimeListItem) item)
+            if (item instanceof AnimeListsResponse.AnimeListItem) {
+                if (((AnimeListsResponse.AnimeListItem) item)
                         .getAnimeId() == targetId)
                     return true;
             }
@@ -352,8 +352,7 @@ public class AnimeDetailsActivity extends AppCompatActivity {
     private void fetchAnimeDetails() {
         loadingOverlay.setVisibility(View.VISIBLE);
 
-        Call<AnimeDetailsResponse> call = apiService.getAnimeDetails(animeId);
-        call.enqueue(new Callback<AnimeDetailsResponse>() {
+        apiService.getAnimeDetails(animeId).enqueue(new Callback<AnimeDetailsResponse>() {
             @Override
             public void onResponse(Call<AnimeDetailsResponse> call, Response<AnimeDetailsResponse> response) {
                 loadingOverlay.setVisibility(View.GONE);
@@ -517,13 +516,13 @@ public class AnimeDetailsActivity extends AppCompatActivity {
         adsManager.setPageType(AdsManager.PageType.NORMAL);
         adsManager.setOnAdReadyListener(new AdsManager.OnInterstitalAdReadyListener() {
             @Override
-            public void onShowAd(String adContent) {
-                showAdInternal(adContent, null);
+            public void onShowAd(String adUrl) {
+                showAdInternal(adUrl, null);
             }
 
             @Override
-            public void onShowInterstitialAd(String adContent, AdsManager.OnAdClosedListener onAdClosed) {
-                showAdInternal(adContent, onAdClosed);
+            public void onShowInterstitialAd(String adUrl, AdsManager.OnAdClosedListener onAdClosed) {
+                showAdInternal(adUrl, onAdClosed);
             }
         });
         adsManager.resume();
@@ -535,7 +534,7 @@ public class AnimeDetailsActivity extends AppCompatActivity {
      * and the callback runs at once. Leaving early when the activity is finishing means the
      * callback is dropped.
      */
-    private void showAdInternal(String adContent, AdsManager.OnAdClosedListener adClosedListener) {
+    private void showAdInternal(String adUrl, AdsManager.OnAdClosedListener adClosedListener) {
         if (isFinishing() || isDestroyed())
             return;
         runOnUiThread(() -> {
@@ -547,7 +546,7 @@ public class AnimeDetailsActivity extends AppCompatActivity {
                         if (adClosedListener != null)
                             adClosedListener.onAdClosed();
                     });
-                    adPopupDialog.show(adContent);
+                    adPopupDialog.show(adUrl);
                 } else if (adClosedListener != null) {
                     adClosedListener.onAdClosed();
                 }

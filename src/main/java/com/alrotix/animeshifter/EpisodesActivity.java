@@ -193,8 +193,7 @@ public class EpisodesActivity extends AppCompatActivity {
                 // The body must exist and its own success flag must be set; an HTTP 200 carrying a
                 // failure flag is treated as an error.
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
-                    AnimeDetailsResponse.AnimeDetails anime = response.body().getData();
-                    displayEpisodes(anime);
+                    displayEpisodes(response.body().getData());
                 } else {
                     Log.e(TAG, "Failed to fetch episodes: " + response.code());
                     Toast.makeText(EpisodesActivity.this, "فشل في تحميل الحلقات", Toast.LENGTH_SHORT).show();

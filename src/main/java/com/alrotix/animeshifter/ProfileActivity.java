@@ -176,9 +176,6 @@ public class ProfileActivity extends AppCompatActivity {
             // to "0".
             statAnimeCount.setText("0");
             statFavoritesCount.setText("0");
-
-            // Lists
-            data.getLists();
         }
     }
 

@@ -56,7 +56,7 @@ public class BackendStub {
     private final List<JsonObject> reports = new ArrayList<>();
     private final int port;
     private String releaseTag;
-    private int nextHistoryId;
+    private int lastHistoryId;
     private HttpServer server;
     private String origin;
 
@@ -85,7 +85,7 @@ public class BackendStub {
             List<JsonObject> h = new ArrayList<>();
             for (JsonElement x : u.remove("history").getAsJsonArray()) {
                 h.add(x.getAsJsonObject());
-                nextHistoryId = Math.max(nextHistoryId, id(x.getAsJsonObject()));
+                lastHistoryId = Math.max(lastHistoryId, id(x.getAsJsonObject()));
             }
             users.put(id(u), u);
             lists.put(id(u), l);
@@ -277,7 +277,7 @@ public class BackendStub {
                 if (!users.containsKey(user) || !episodes.containsKey(episode)) return null;
                 List<JsonObject> h = history.get(user);
                 h.removeIf(e -> e.get("episode_id").getAsInt() == episode);
-                JsonObject entry = obj("id", ++nextHistoryId, "episode_id", episode,
+                JsonObject entry = obj("id", ++lastHistoryId, "episode_id", episode,
                         "watch_progress", b.get("watch_progress").getAsDouble(),
                         "watch_time", b.get("watch_time").getAsInt(), "watched", b.get("watched").getAsBoolean(),
                         "last_watched", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));

@@ -72,7 +72,7 @@ public class FeaturedAnimeAdapter extends RecyclerView.Adapter<FeaturedAnimeAdap
      * Does nothing for a null context or a logged-out user. The status cache is cleared only after
      * a successful response, so a failed request keeps the previous cache.
      */
-    public void checkSavedStatus(android.content.Context context) {
+    public void checkSavedStatus(Context context) {
         if (context == null)
             return;
 
@@ -248,10 +248,10 @@ public class FeaturedAnimeAdapter extends RecyclerView.Adapter<FeaturedAnimeAdap
             }
 
             // Initial Update of Bookmark State
-            String status2 = savedAnimeStatus.get(anime.getAnimeId());
+            String savedStatus = savedAnimeStatus.get(anime.getAnimeId());
             // A filled icon means the anime has any saved status; which list it is in is not
             // shown.
-            if (status2 != null) {
+            if (savedStatus != null) {
                 bookmarkButton.setIconResource(R.drawable.ic_bookmark_filled);
                 bookmarkButton.setIconTintResource(R.color.accent_color);
             } else {

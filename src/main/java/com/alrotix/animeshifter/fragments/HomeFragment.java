@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment {
 
         fetchDailyPopular();
         fetchFeaturedAnimes();
-        fetchLatestAnimes();
+        fetchLatestEpisodes();
         fetchRandomAnimes();
 
         // History is requested only for logged-in users; otherwise its container keeps the
@@ -376,7 +376,7 @@ public class HomeFragment extends Fragment {
         });
     }
     
-    private void fetchLatestAnimes() {
+    private void fetchLatestEpisodes() {
         if (episodesLoading != null)
             episodesLoading.setVisibility(View.VISIBLE);
 
@@ -393,12 +393,12 @@ public class HomeFragment extends Fragment {
                         && response.body() != null
                         && response.body().isSuccess()) {
 
-                    List<LatestEpisodesResponse.EpisodeData> animes =
+                    List<LatestEpisodesResponse.EpisodeData> episodes =
                             response.body().getData();
 
-                    if (animes != null && !animes.isEmpty()) {
-                        episodesAdapter.setEpisodes(animes);
-                        Log.d(TAG, "Loaded " + animes.size() + " latest episodes");
+                    if (episodes != null && !episodes.isEmpty()) {
+                        episodesAdapter.setEpisodes(episodes);
+                        Log.d(TAG, "Loaded " + episodes.size() + " latest episodes");
                     }
 
                 } else {
@@ -674,6 +674,5 @@ public class HomeFragment extends Fragment {
         if (featuredAdapter != null && featuredAdapter.getItemCount() > 0) {
             startAutoScroll();
         }
-        tokenManager.isLoggedIn();
     }
 }

@@ -187,14 +187,14 @@ public class MyListFragment extends Fragment {
      * A null item list adds nothing, so a missing list in the response simply produces no rows of
      * that type.
      */
-    private void addEntities(List<AnimeListEntity> entities, List<AnimeListsResponse.AnimeListItem> items, int userId, String type) {
+    private void addEntities(List<AnimeListEntity> entities, List<AnimeListsResponse.AnimeListItem> items, int userId, String listType) {
         if (items != null) {
             for (AnimeListsResponse.AnimeListItem item : items) {
                 // The anime type is always stored as "TV"
                 entities.add(new AnimeListEntity(
                         userId,
                         item.getAnimeId(),
-                        type,
+                        listType,
                         item.getTitle(),
                         item.getFullPosterUrl(),
                         item.getStatus(),

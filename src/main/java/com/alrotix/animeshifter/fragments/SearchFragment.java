@@ -206,8 +206,7 @@ public class SearchFragment extends Fragment {
             selectedChip.setTextColor(getResources().getColor(R.color.text_primary));
 
             // Update filter
-            int id = v.getId();
-            updateFilter(id);
+            updateFilter(v.getId());
 
             // Re-search if there's text
             String query = searchInput.getText().toString().trim();

@@ -94,7 +94,7 @@ public class AdPopupDialog {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Deeper dimming (0.7) of the background behind the dialog
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            layoutParams.dimAmount = 0.7f; // Deeper background dim
+            layoutParams.dimAmount = 0.7f;
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setAttributes(layoutParams);
         }

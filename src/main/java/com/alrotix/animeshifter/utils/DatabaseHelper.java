@@ -50,12 +50,12 @@ public class DatabaseHelper {
     }
 
     /**
-     * A null source adds nothing. Each item becomes one row tagged with the given status.
+     * A null source adds nothing. Each item becomes one row tagged with the given list type.
      */
-    private static void addToList(List<AnimeListEntity> target, int userId, List<UserDataResponse.ListItem> source, String status) {
+    private static void addToList(List<AnimeListEntity> target, int userId, List<UserDataResponse.ListItem> source, String listType) {
         if (source != null) {
             for (UserDataResponse.ListItem item : source) {
-                target.add(new AnimeListEntity(userId, item.getAnimeId(), status));
+                target.add(new AnimeListEntity(userId, item.getAnimeId(), listType));
             }
         }
     }
