@@ -507,9 +507,9 @@ public class AnimeDetailsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         adsManager = AdsManager.getInstance(this);
-        // A new popup is built on every resume and replaces the earlier reference. The ad listener
-        // is re-registered each time so ads target this activity.
-        // A popup still showing from before the pause is kept, so that destroy can dismiss it.
+        // A new popup is built on every resume unless one is still showing from before the pause;
+        // that one is kept, so that destroy can dismiss it. The ad listener is re-registered each
+        // time so ads target this activity.
         if (adPopupDialog == null || !adPopupDialog.isShowing()) {
             adPopupDialog = new AdPopupDialog(this);
         }
