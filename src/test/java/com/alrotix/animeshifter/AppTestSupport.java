@@ -17,6 +17,8 @@ import com.alrotix.animeshifter.stub.AppHost;
 import com.alrotix.animeshifter.stub.BackendStub;
 import com.alrotix.animeshifter.utils.AdsManager;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -56,6 +58,14 @@ public abstract class AppTestSupport {
     protected static void pointApiAt(String baseUrl) {
         System.setProperty("api.base.url", baseUrl);
         ReflectionHelpers.setStaticField(ApiClient.class, "apiService", null);
+    }
+
+    /** Points ApiClient at a free port on this machine, where nothing answers; returns the port. */
+    protected static int pointApiAtClosedPort() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            pointApiAt("http://127.0.0.1:" + closed.getLocalPort() + "/api/");
+            return closed.getLocalPort();
+        }
     }
 
     /** Stores the seed user's session, as a sign-in would leave it. */

@@ -22,7 +22,6 @@ import com.alrotix.animeshifter.stub.BackendStub;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -57,11 +56,7 @@ public class HomeFragmentTest extends AppTestSupport {
 
     @Test
     public void randomSuggestionsHiddenByAFailedFetchComeBackOnRefresh() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        pointApiAt("http://127.0.0.1:" + port + "/api/");
+        int port = pointApiAtClosedPort();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View random = activity.findViewById(R.id.random_suggestions_container);
         waitFor(() -> random.getVisibility() == View.GONE);

@@ -15,7 +15,6 @@ import com.alrotix.animeshifter.data.local.dao.AnimeListDao;
 import com.alrotix.animeshifter.data.local.entities.AnimeListEntity;
 import com.google.android.material.tabs.TabLayout;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -60,9 +59,7 @@ public class MyListFragmentTest extends AppTestSupport {
     public void anUnreachableServerLeavesTheStoredRowsOnScreen() throws Exception {
         signIn();
         AppDatabase.getInstance(app()).animeListDao().insertList(Collections.singletonList(row(1, "رحلة إلى القمر")));
-        try (ServerSocket closed = new ServerSocket(0)) {
-            pointApiAt("http://127.0.0.1:" + closed.getLocalPort() + "/api/");
-        }
+        pointApiAtClosedPort();
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         openMyList();
         assertEquals(Collections.singletonList("رحلة إلى القمر"), shownAfterSync());
@@ -72,9 +69,7 @@ public class MyListFragmentTest extends AppTestSupport {
     @Test
     public void aFailureArrivingAfterTheListIsLeftIsIgnored() throws Exception {
         signIn();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            pointApiAt("http://127.0.0.1:" + closed.getLocalPort() + "/api/");
-        }
+        pointApiAtClosedPort();
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         openMyList();
         activity.findViewById(R.id.nav_home).performClick();
